@@ -1,0 +1,4 @@
+package genesis.common.util;
+
+public class AuditTrail {
+}
