@@ -36,6 +36,7 @@ public class AuditTrailTracker {
         		auditTrailVO.setTravellerId(new BigInteger("0"));
         		auditTrailVO.setRequestJson(requestBody);
         		auditTrailVO.setResponseJson(responseBody);
+        		auditTrailVO.setStatus(res.getStatus());
         		auditTrailVO.setCreatedDate(new Timestamp(new Date().getTime()));
         		logger.debug(auditTrailVO);
         	}

@@ -39,8 +39,7 @@ public class GenesisFilter implements Filter {
 
 	public void doFilter(ServletRequest req, ServletResponse res,FilterChain chain) throws java.io.IOException, ServletException{
 
-		// IP/host check is currently disabled
-		boolean allow=true;
+		boolean allow=isValidUser(req);
 
 		// to check for audit url 
 		boolean auditUrl=isAuditUrl(req);
@@ -51,15 +50,15 @@ public class GenesisFilter implements Filter {
 			PerformanceTracker tracker= new PerformanceTracker();
 			AuditTrailTracker atracker= new AuditTrailTracker();
 			HttpServletRequest request = (HttpServletRequest)req;
-			HttpServletResponse response = (HttpServletResponse)res;
+			HttpServletResponseEx response = new HttpServletResponseEx((HttpServletResponse)res);
 
 			ResettableStreamHttpServletRequest wrappedRequest = new ResettableStreamHttpServletRequest(request);
 			String body = org.apache.commons.io.IOUtils.toString(wrappedRequest.getReader());
 			wrappedRequest.resetInputStream();
 
-			String responseBody="";
-
 			chain.doFilter(wrappedRequest, response);
+
+			String responseBody=response.getResponseString();
 
 			if(auditUrl){
 				atracker.auditTracker(request,response,body,responseBody);
@@ -199,12 +198,12 @@ public class GenesisFilter implements Filter {
 	}
 	public class HttpServletResponseEx extends HttpServletResponseWrapper {
 		    ServletOutputStream outputStream; 
-		    String stringBuilder;
+		    PrintWriter writer;
 
 		    public HttpServletResponseEx(HttpServletResponse response) throws IOException {
 		        super(response);
-		        outputStream = new ServletOutputStreamEx();
-		        stringBuilder =  outputStream.toString();
+		        outputStream = new ServletOutputStreamEx(response);
+		        writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 		         
 		    } 
 		    @Override
@@ -213,23 +212,30 @@ public class GenesisFilter implements Filter {
 		    }
 		    @Override
 		    public PrintWriter getWriter() throws IOException {
-		            return new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+		            return writer;
 		    }
 		    public String getResponseString(){
-		    	return stringBuilder; 
+		    	writer.flush();
+		    	return outputStream.toString(); 
 		    }
 	}
 	public class ServletOutputStreamEx extends ServletOutputStream {
 	    StringBuilder stringBuilder = new StringBuilder();
-	 
-	    // Single bytes are not captured
+	    ServletResponse response;
+
+	    public ServletOutputStreamEx(ServletResponse response) {
+	        this.response = response;
+	    }
+
 	    @Override
 	    public void write(int b) throws IOException {
+	        write(new byte[] {(byte) b}, 0, 1);
 	    }
 	 
 	    @Override
 	    public void write(byte[] b, int off, int len) throws IOException {
 	        stringBuilder.append(new String(b, off, len, "UTF-8"));
+	        response.getOutputStream().write(b, off, len);
 	    }
 	 
 	    @Override
