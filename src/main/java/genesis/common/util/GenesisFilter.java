@@ -4,6 +4,7 @@ import com.ota.dao.ConnectionManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -47,24 +49,27 @@ public class GenesisFilter implements Filter {
 		if(allow){
 			initGenesisContext();
 
-			PerformanceTracker tracker= new PerformanceTracker();
-			AuditTrailTracker atracker= new AuditTrailTracker();
-			HttpServletRequest request = (HttpServletRequest)req;
-			HttpServletResponseEx response = new HttpServletResponseEx((HttpServletResponse)res);
+			try {
+				PerformanceTracker tracker= new PerformanceTracker();
+				AuditTrailTracker atracker= new AuditTrailTracker();
+				HttpServletRequest request = (HttpServletRequest)req;
+				HttpServletResponseEx response = new HttpServletResponseEx((HttpServletResponse)res);
 
-			ResettableStreamHttpServletRequest wrappedRequest = new ResettableStreamHttpServletRequest(request);
-			String body = org.apache.commons.io.IOUtils.toString(wrappedRequest.getReader());
-			wrappedRequest.resetInputStream();
+				ResettableStreamHttpServletRequest wrappedRequest = new ResettableStreamHttpServletRequest(request);
+				String body = org.apache.commons.io.IOUtils.toString(wrappedRequest.getReader());
+				wrappedRequest.resetInputStream();
 
-			chain.doFilter(wrappedRequest, response);
+				chain.doFilter(wrappedRequest, response);
 
-			String responseBody=response.getResponseString();
+				String responseBody=response.getResponseString();
 
-			if(auditUrl){
-				atracker.auditTracker(request,response,body,responseBody);
+				if(auditUrl){
+					atracker.auditTracker(request,response,body,responseBody);
+				}
+				tracker.stopTimer(request.getPathInfo());
+			} finally {
+				cleanup();
 			}
-			tracker.stopTimer(request.getPathInfo());
-			cleanup();
 		}else{
 			throw new ServletException("Un Authorised IP/Host");
 		}
@@ -86,6 +91,7 @@ public class GenesisFilter implements Filter {
 	}
 	@SuppressWarnings("finally")
 	public boolean isValidUser( ServletRequest req ) {
+		DataInputStream in = null;
 		try {
 			if( req != null ) {
 				String ip = req.getRemoteAddr();
@@ -93,14 +99,14 @@ public class GenesisFilter implements Filter {
 
 				FileInputStream fstream =
 						new FileInputStream(ConfigReader.getPropertyConfig("ip_path") );
-				DataInputStream in = new DataInputStream(fstream);
+				in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine = null;
 					while ((strLine = br.readLine()) != null) {
-							if (strLine.contains(ip)) {
+							if (strLine.trim().equals(ip)) {
 								return true;
 							}
-							if (strLine.contains(host)) {
+							if (strLine.trim().equals(host)) {
 								return true;
 							}
 					}
@@ -113,12 +119,15 @@ public class GenesisFilter implements Filter {
 				return false;
 		} catch (Exception e) {
 			System.out.println("Exception in PropertiesLoder isValidUser ************** :"+e);
-			return true;
-		} 
+			return false;
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 	@SuppressWarnings("finally")
 	public boolean isAuditUrl( ServletRequest req ) {
+		DataInputStream in = null;
 		try {
 			HttpServletRequest  request= (HttpServletRequest) req;
 			if( request != null ) {
@@ -126,7 +135,7 @@ public class GenesisFilter implements Filter {
 
 				FileInputStream fstream =
 						new FileInputStream(ConfigReader.getPropertyConfig("audit_path") );
-				DataInputStream in = new DataInputStream(fstream);
+				in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine = null;
 					while ((strLine = br.readLine()) != null) {
@@ -144,7 +153,9 @@ public class GenesisFilter implements Filter {
 		} catch (Exception e) {
 			System.out.println("Exception in PropertiesLoder isAuditUrl ************** :"+e);
 			return true;
-		} 
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 	private static class ResettableStreamHttpServletRequest extends HttpServletRequestWrapper {
@@ -220,7 +231,7 @@ public class GenesisFilter implements Filter {
 		    }
 	}
 	public class ServletOutputStreamEx extends ServletOutputStream {
-	    StringBuilder stringBuilder = new StringBuilder();
+	    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 	    ServletResponse response;
 
 	    public ServletOutputStreamEx(ServletResponse response) {
@@ -234,13 +245,13 @@ public class GenesisFilter implements Filter {
 	 
 	    @Override
 	    public void write(byte[] b, int off, int len) throws IOException {
-	        stringBuilder.append(new String(b, off, len, "UTF-8"));
+	        byteStream.write(b, off, len);
 	        response.getOutputStream().write(b, off, len);
 	    }
 	 
 	    @Override
 	    public String toString() {
-	        return stringBuilder.toString();
+	        return new String(byteStream.toByteArray(), StandardCharsets.UTF_8);
 	    }
 	}
 }

@@ -8,10 +8,13 @@ import java.util.Properties;
 
 import javax.servlet.ServletRequest;
 
+import org.apache.commons.io.IOUtils;
+
 public class PropertiesLoder {
 
 	static Properties props = new Properties();
 	public static boolean isValidUser( ServletRequest req ) {
+		DataInputStream in = null;
 		try {
 			if( req != null ) {
 				String ip = req.getRemoteAddr();
@@ -19,16 +22,16 @@ public class PropertiesLoder {
 
 				FileInputStream fstream =
 						new FileInputStream("/var/log/ota/ipConfig.txt");
-				DataInputStream in = new DataInputStream(fstream);
+				in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine = null;
 
 					while ((strLine = br.readLine()) != null) {
 
-							if (strLine.contains(ip)) {
+							if (strLine.trim().equals(ip)) {
 								return true;
 							}
-							if (strLine.contains(host)) {
+							if (strLine.trim().equals(host)) {
 								return true;
 							}
 					}
@@ -40,7 +43,9 @@ public class PropertiesLoder {
 		} catch (Exception e) {
 
 			System.out.println("Exception in PropertiesLoder isValidUser ************** :"+e);
-			return true;
-		} 
+			return false;
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 }

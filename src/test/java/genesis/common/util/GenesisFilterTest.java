@@ -8,11 +8,15 @@ import static org.mockito.Mockito.when;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -31,12 +35,13 @@ import org.junit.Test;
 public class GenesisFilterTest {
 
 	static final String BODY = "{\"hotel\":\"Sea View\",\"nights\":2}";
-	static final String ANSWER = "{\"booking\":\"done\"}";
+	static final String ANSWER = "{\"booking\":\"done\",\"city\":\"Z\u00fcrich\"}";
 
 	private final StringWriter performanceLog = new StringWriter();
 	private final WriterAppender performanceAppender = new WriterAppender(new SimpleLayout(), performanceLog);
 	private final StringBuilder chainRead = new StringBuilder();
 	private final ByteArrayOutputStream client = new ByteArrayOutputStream();
+	private boolean servletFails;
 
 	@Before
 	public void watchPerformanceLogger() {
@@ -58,7 +63,8 @@ public class GenesisFilterTest {
 			assertEquals(BODY, chainRead.toString());
 			assertEquals(ANSWER, client.toString("UTF-8"));
 			assertEquals(before + 1, rows());
-			assertEquals("/booking/add|/api/booking/add|Insert|7|42|{hotel:Sea View,nights:2}|{booking:done}|201", lastRow());
+			assertEquals("/booking/add|/api/booking/add|Insert|7|42|{hotel:Sea View,nights:2}|{booking:done,city:Z\u00fcrich}|201", lastRow());
+			assertEquals(0, openHandles("ip_list.txt") + openHandles("audit_list.txt"));
 		}
 		assertTrue(performanceLog.toString().contains("/booking/add --> Total Time Taken -->"));
 	}
@@ -84,14 +90,42 @@ public class GenesisFilterTest {
 	@Test
 	public void unlistedAddressIsRefused() throws Exception {
 		int before = rows();
+		assertRefused("203.0.113.9");
+		assertRefused("27.0.0.1");
+		ResourceBundle settings = ConfigReader.bundle;
+		ConfigReader.bundle = new PropertyResourceBundle(new StringReader("ip_path=missing_list.txt"));
 		try {
-			filter("/booking/add", "203.0.113.9", "7", true);
-			fail("no exception");
-		} catch (ServletException e) {
-			assertEquals("Un Authorised IP/Host", e.getMessage());
+			assertRefused("127.0.0.1");
+		} finally {
+			ConfigReader.bundle = settings;
 		}
 		assertEquals("", chainRead.toString());
 		assertEquals(before, rows());
+	}
+
+	private void assertRefused(String address) throws Exception {
+		try {
+			filter("/booking/add", address, "7", true);
+			fail(address + " let in");
+		} catch (ServletException e) {
+			assertEquals("Un Authorised IP/Host", e.getMessage());
+		}
+	}
+
+	@Test
+	public void failingServletStillClosesItsConnection() throws Exception {
+		servletFails = true;
+		int before = connections();
+		try {
+			filter("/booking/add", "127.0.0.1", "7", true);
+			fail("no exception");
+		} catch (ServletException e) {
+			assertEquals("servlet failed", e.getMessage());
+		}
+		for (int i = 0; i < 50 && connections() > before; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, connections());
 	}
 
 	private void filter(String path, String address, String userId, final boolean servletUsesWriter) throws Exception {
@@ -113,10 +147,15 @@ public class GenesisFilterTest {
 		});
 		FilterChain chain = (request, response) -> {
 			chainRead.append(IOUtils.toString(request.getReader()));
+			if (servletFails) {
+				throw new ServletException("servlet failed");
+			}
 			if (servletUsesWriter) {
 				response.getWriter().write(ANSWER);
 			} else {
-				response.getOutputStream().print(ANSWER);
+				for (byte b : ANSWER.getBytes("UTF-8")) {
+					response.getOutputStream().write(b);
+				}
 			}
 		};
 		new GenesisFilter().doFilter(req, res, chain);
@@ -132,6 +171,27 @@ public class GenesisFilterTest {
 			rs.next();
 			return rs.getInt(1);
 		}
+	}
+
+	private static int connections() throws Exception {
+		try (Connection conn = db(); PreparedStatement st = conn.prepareStatement(
+				"SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = ?")) {
+			st.setString(1, ConfigReader.getPropertyConfig("dbUsername"));
+			try (ResultSet rs = st.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	static int openHandles(String fileName) throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(fileName)) {
+				open++;
+			}
+		}
+		return open;
 	}
 
 	private static String lastRow() throws Exception {
