@@ -20,8 +20,6 @@ public class AuditTrailAsyncAppender extends AsyncAppender{
 	public void append (LoggingEvent loggedEvent){
 		if(loggedEvent !=null){
 			Object obj  = loggedEvent.getMessage();
-			String message = loggedEvent.getLevel()+"";
-			String loggerName = loggedEvent.getLoggerName();
 			if(obj instanceof AuditTrailVO){
 				addToAuditTrailDB((AuditTrailVO)obj);
 			}
@@ -47,7 +45,6 @@ public class AuditTrailAsyncAppender extends AsyncAppender{
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement st=null;
-		AuditTrail d = new AuditTrail();
 		if (auditTrailVO != null){
 			try{
 				Class.forName(driver);

@@ -1,4 +1,0 @@
-package genesis.common.util;
-
-public class AuditTrail {
-}
