@@ -30,10 +30,10 @@ public class AuditTrailTracker {
         		}else{
         			auditTrailVO.setOperation("Delete");
         		}
-        		auditTrailVO.setUserId(new Long(request.getHeader("user_id")!=null?(String)request.getHeader("user_id"):"0"));
+        		auditTrailVO.setUserId(new Long(request.getHeader("user_id")!=null?request.getHeader("user_id"):"0"));
         		auditTrailVO.setSessionId(request.getRequestedSessionId());
-        		auditTrailVO.setCustomerId(new BigInteger(request.getHeader("client_id")!=null?(String)request.getHeader("client_id"):"0"));
-        		auditTrailVO.setTravellerId(new BigInteger("0"));
+        		auditTrailVO.setCustomerId(new BigInteger(request.getHeader("client_id")!=null?request.getHeader("client_id"):"0"));
+        		auditTrailVO.setTravellerId(BigInteger.ZERO);
         		auditTrailVO.setRequestJson(requestBody);
         		auditTrailVO.setResponseJson(responseBody);
         		auditTrailVO.setStatus(res.getStatus());
