@@ -39,7 +39,7 @@ public class GenesisFilter implements Filter {
 	public void destroy() {
 	}
 
-	public void doFilter(ServletRequest req, ServletResponse res,FilterChain chain) throws java.io.IOException, ServletException{
+	public void doFilter(ServletRequest req, ServletResponse res,FilterChain chain) throws IOException, ServletException{
 
 		boolean allow=isValidUser(req);
 
@@ -56,7 +56,7 @@ public class GenesisFilter implements Filter {
 				HttpServletResponseEx response = new HttpServletResponseEx((HttpServletResponse)res);
 
 				ResettableStreamHttpServletRequest wrappedRequest = new ResettableStreamHttpServletRequest(request);
-				String body = org.apache.commons.io.IOUtils.toString(wrappedRequest.getReader());
+				String body = IOUtils.toString(wrappedRequest.getReader());
 				wrappedRequest.resetInputStream();
 
 				chain.doFilter(wrappedRequest, response);

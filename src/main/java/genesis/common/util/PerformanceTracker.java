@@ -12,12 +12,12 @@ public class PerformanceTracker {
     public long getExecutionTime() {
         return endTime - startTimer;
     }
-    public void stopTimer(String string) {
+    public void stopTimer(String pathInfo) {
          try{
              endTime = System.currentTimeMillis();
              long exeTime=getExecutionTime();
              if(logger !=null){
-            	 logger.info(string+" --> Total Time Taken -->"+(exeTime)+" In MilliSec -->"+(exeTime/1000)+" In sec");
+            	 logger.info(pathInfo+" --> Total Time Taken -->"+(exeTime)+" In MilliSec -->"+(exeTime/1000)+" In sec");
              }
          }catch(Exception ex){
          }    
